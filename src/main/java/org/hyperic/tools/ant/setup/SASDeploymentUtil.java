@@ -255,7 +255,7 @@ public class SASDeploymentUtil {
         deleteFilein(confdir, "hq-engine/tcruntime-ctl.bat");
         deleteFilein(confdir, "hq-engine/tcruntime-ctl.sh");
         deleteFilein(confdir, "hq-engine/tcruntime-instance.bat");
-        deleteFilein(confdir, "hq-engine/tcturntime-instance.sh");
+        deleteFilein(confdir, "hq-engine/tcruntime-instance.sh");
         deleteFilein(confdir, "hq-engine/hq-server/.layout");
         deleteFilein(confdir, "hq-engine/hq-server/.tc-runtime-instance");
         deleteFilein(confdir, "hq-engine/hq-server/README.txt");

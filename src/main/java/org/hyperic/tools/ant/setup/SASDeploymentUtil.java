@@ -189,6 +189,7 @@ public class SASDeploymentUtil {
             if (!hotfixdir.exists()) {
                return ;
             }
+            copyFilein(hotfixdir, new File(EVMServerSASHome));
     }
 
     public void porcessEVMServerSASConfigUIPFix(String EVMServerConfigBase) {
@@ -356,11 +357,18 @@ public class SASDeploymentUtil {
     }
 
     public void processEVMAgentSASHomeHotfix(String EVMAgentSASHome) {
-        String hotfixdir = EVMAgentSASHome + "hotfix";
+        File hotfixdir = new File(EVMAgentSASHome, "hotfix");
+        copyFilein(hotfixdir, new File(EVMAgentSASHome));
     }
 
     public void porcessEVMAgentSASConfigUIPFix(String EVMAgentConfigBase) { 
          String EVMAgentSASHome = SASHomePath + "/SASEnvironmentManagerAgent/" + evmVer + "/hotfix";
+         File confdir = new File(EVMAgentConfigBase);
+         if (!confdir.exists()) {
+             addErrorLog("      Config base dir is not exist: [" + confdir.toString() +"]");
+             return;
+         }
+         copyFilein(new File(EVMAgentSASHome), confdir);
     }
 
     private void copyStream(InputStream is, OutputStream os) throws IOException {
@@ -369,6 +377,47 @@ public class SASDeploymentUtil {
 
         while ((bytesRead = is.read(buf)) != -1) {
             os.write(buf, 0, bytesRead);
+        }
+    }
+
+/**
+ * srcdir 아래의 파일을 destdir 아래 같은 상대 경로로 복사하고 log에 남긴다. 
+ * srcdir이 없으면 아무것도 하지 않는다. 
+ * @param srcdir
+ * @param destdir
+ */
+    private void copyFilein(File srcdir, File destdir) {
+        File[] files = srcdir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File fi : files) {
+            File fo = new File(destdir, fi.getName());
+            if (fi.isDirectory()) {
+                copyFilein(fi, fo);
+                continue;
+            }
+            fo.getParentFile().mkdirs();
+            FileInputStream fis = null;
+            FileOutputStream fos = null;
+            try {
+                fis = new FileInputStream(fi);
+                fos = new FileOutputStream(fo);
+                copyStream(fis, fos);
+                addErrorLog("    Copyfile: [" + fo.getPath() + "]");
+            } catch (IOException e) {
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException ieio) { }
+                }
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ieio) { }
+                }
+            }
         }
     }
 

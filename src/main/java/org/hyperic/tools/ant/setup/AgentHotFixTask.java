@@ -59,7 +59,7 @@ public class AgentHotFixTask extends Task {
 
       // 이전에 쌓인 log를 비웁니다.
       String retstr = sdu.getErrorLog();
-      sdu.porcessEVMAgentSASConfigUIPFix(agentConfigBase);
+      sdu.processEVMAgentSASConfigUIPFix(agentConfigBase);
 
       retstr = sdu.getErrorLog();
       if (!retstr.isEmpty()) {

@@ -192,7 +192,7 @@ public class SASDeploymentUtil {
             copyFilein(hotfixdir, new File(EVMServerSASHome));
     }
 
-    public void porcessEVMServerSASConfigUIPFix(String EVMServerConfigBase) {
+    public void processEVMServerSASConfigUIPFix(String EVMServerConfigBase) {
 
         File confdir = new File(EVMServerConfigBase);
         if (!confdir.exists()) {
@@ -361,7 +361,7 @@ public class SASDeploymentUtil {
         copyFilein(hotfixdir, new File(EVMAgentSASHome));
     }
 
-    public void porcessEVMAgentSASConfigUIPFix(String EVMAgentConfigBase) { 
+    public void processEVMAgentSASConfigUIPFix(String EVMAgentConfigBase) { 
          String EVMAgentSASHome = SASHomePath + "/SASEnvironmentManagerAgent/" + evmVer + "/hotfix";
          File confdir = new File(EVMAgentConfigBase);
          if (!confdir.exists()) {

@@ -51,7 +51,7 @@ public class ServerHotFixTask extends Task {
       }
 
       String retstr = sdu.getErrorLog();
-      sdu.porcessEVMServerSASConfigUIPFix(serverConfigBase);
+      sdu.processEVMServerSASConfigUIPFix(serverConfigBase);
 
       retstr = sdu.getErrorLog();
       if (!retstr.isEmpty()) {

@@ -362,13 +362,13 @@ public class SASDeploymentUtil {
     }
 
     public void processEVMAgentSASConfigUIPFix(String EVMAgentConfigBase) { 
-         String EVMAgentSASHome = SASHomePath + "/SASEnvironmentManagerAgent/" + evmVer + "/hotfix";
+         String EVMAgentHotfixDir = SASHomePath + "/SASEnvironmentManagerAgent/" + evmVer + "/hotfix";
          File confdir = new File(EVMAgentConfigBase);
          if (!confdir.exists()) {
              addErrorLog("      Config base dir is not exist: [" + confdir.toString() +"]");
              return;
          }
-         copyFilein(new File(EVMAgentSASHome), confdir);
+         copyFilein(new File(EVMAgentHotfixDir), confdir);
     }
 
     private void copyStream(InputStream is, OutputStream os) throws IOException {

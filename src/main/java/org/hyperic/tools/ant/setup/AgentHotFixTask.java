@@ -58,10 +58,10 @@ public class AgentHotFixTask extends Task {
       errOutput("      ConfigBase: [" + agentConfigBase + "]");
 
       // 이전에 쌓인 log를 비웁니다.
-      String retstr = sdu.getErrorLog();
+      sdu.getErrorLog();
       sdu.processEVMAgentSASConfigUIPFix(agentConfigBase);
 
-      retstr = sdu.getErrorLog();
+      String retstr = sdu.getErrorLog();
       if (!retstr.isEmpty()) {
               errOutput("      Error log: [" + retstr + "]");
       }

@@ -63,10 +63,10 @@ public class AgentPreInstallerTask extends Task {
             errOutput("      idfile IOException: [" + idfile + "]");
         }
 
-        String retstr = sdu.getErrorLog();
+        sdu.getErrorLog();
         sdu.processEVMAgentSASHomeHotfix();
     
-        retstr = sdu.getErrorLog();
+        String retstr = sdu.getErrorLog();
         if (!retstr.isEmpty()) {
             errOutput("      Error log: [" + retstr + "]");
         }

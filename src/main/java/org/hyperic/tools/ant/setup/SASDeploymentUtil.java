@@ -70,9 +70,7 @@ public class SASDeploymentUtil {
  */
     public static String findSASHome() {
 
-        String javaHome = null;
-
-        javaHome = System.getProperty("java.home");
+        String javaHome = System.getProperty("java.home");
 
         int idx = javaHome.indexOf("SASPrivateJavaRuntimeEnvironment");
         if (idx != -1) {

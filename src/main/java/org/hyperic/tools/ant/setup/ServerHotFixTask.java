@@ -50,10 +50,10 @@ public class ServerHotFixTask extends Task {
           throw new BuildException("Error: ServerConfigBase is null!");        
       }
 
-      String retstr = sdu.getErrorLog();
+      sdu.getErrorLog();
       sdu.processEVMServerSASConfigUIPFix(serverConfigBase);
 
-      retstr = sdu.getErrorLog();
+      String retstr = sdu.getErrorLog();
       if (!retstr.isEmpty()) {
               errOutput("      UIPFix log: [" + retstr + "]");
       }

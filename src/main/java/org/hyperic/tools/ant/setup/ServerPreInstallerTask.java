@@ -55,10 +55,10 @@ public class ServerPreInstallerTask extends Task {
       File idfile = new File(sdu.getHomeBase(),"installer/data/hotfixid");
       if (idfile.exists()) {
 
-           String retstr = sdu.getErrorLog();
+           sdu.getErrorLog();
            sdu.processEVMServerSASHomeHotfix();
 
-           retstr = sdu.getErrorLog();
+           String retstr = sdu.getErrorLog();
            if (!retstr.isEmpty()) {
                errOutput("      Home Hotfix log: [" + retstr + "]");
           }
